@@ -97,6 +97,7 @@ public class NotePad implements ActionListener, DocumentListener
 				fileText+=(temp=line+"\n");
 			ta.setText(fileText);
 			modified=false;
+			frame.setTitle(TITLE);
 			in.close();
 		}
 		catch(IOException ioe)
