@@ -115,13 +115,13 @@ public class NotePad implements ActionListener, DocumentListener
 				out=new BufferedWriter(new FileWriter(fc.getSelectedFile()));
 				out.write(ta.getText());
 				out.close();
+				modified=false;
+				frame.setTitle(TITLE);
 			}
 			catch(IOException ioe)
 			{
 				JOptionPane.showMessageDialog(frame, ioe);
 			}
-			modified=false;
-			frame.setTitle(TITLE);
 		}
 	}
 
