@@ -93,12 +93,18 @@ public class NotePad implements ActionListener, DocumentListener
 		{
 			in=new BufferedReader(new FileReader(new File(fileName)));
 			String temp="", fileText="", line;
-			while((line=in.readLine())!=null)
-				fileText+=(temp=line+"\n");
+			try
+			{
+				while((line=in.readLine())!=null)
+					fileText+=(temp=line+"\n");
+			}
+			finally
+			{
+				in.close();
+			}
 			ta.setText(fileText);
 			modified=false;
 			frame.setTitle(TITLE);
-			in.close();
 		}
 		catch(IOException ioe)
 		{
@@ -113,8 +119,14 @@ public class NotePad implements ActionListener, DocumentListener
 			try
 			{
 				out=new BufferedWriter(new FileWriter(fc.getSelectedFile()));
-				out.write(ta.getText());
-				out.close();
+				try
+				{
+					out.write(ta.getText());
+				}
+				finally
+				{
+					out.close();
+				}
 				modified=false;
 				frame.setTitle(TITLE);
 			}
