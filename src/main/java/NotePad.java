@@ -92,11 +92,11 @@ public class NotePad implements ActionListener, DocumentListener
 		try
 		{
 			in=new BufferedReader(new FileReader(new File(fileName)));
-			String temp="", fileText="", line;
+			String fileText="", line;
 			try
 			{
 				while((line=in.readLine())!=null)
-					fileText+=(temp=line+"\n");
+					fileText+=line+"\n";
 			}
 			finally
 			{
