@@ -195,10 +195,10 @@ public class NotePad implements ActionListener, DocumentListener
 			{
 				// Must run before any JFrame is built, and the NotePad constructor builds one.
 				JFrame.setDefaultLookAndFeelDecorated(true);
-				NotePad temp=new NotePad();
-				temp.createAndShowGUI();
+				NotePad notePad=new NotePad();
+				notePad.createAndShowGUI();
 				if(args.length>0)
-					temp.read(args[0]);
+					notePad.read(args[0]);
 			}
 		});
 	}
